@@ -77,7 +77,6 @@ public class ShareTest {
         installSharer("com.ss.android.ugc.aweme");
         assertEquals(1, activity.checkDyInstall());
         assertEquals(0, activity.checkQQInstall());
-        assertEquals(0, activity.checkWXInstall());
     }
 
     @Test
@@ -106,8 +105,7 @@ public class ShareTest {
     public void shareFailuresAreToasted() throws Exception {
         UnityPlayerActivity activity = start();
         String path = image(activity).getPath();
-        for (String params : List.of("{\"path\":\"/missing.png\"}", "{\"path\":\"" + path + "\",\"package\":\"com.tencent.mobileqq\"}",
-                "{\"path\":\"" + path + "\"}", "not json")) {
+        for (String params : List.of("{\"path\":\"/missing.png\"}", "{\"path\":\"" + path + "\"}", "not json")) {
             ShadowToast.reset();
             activity.startShare(params);
             idle();

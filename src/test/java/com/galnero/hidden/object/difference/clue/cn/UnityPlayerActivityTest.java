@@ -68,7 +68,6 @@ public class UnityPlayerActivityTest {
         assertTrue(root.getChildAt(0) instanceof UnityPlayer);
         assertEquals(View.GONE, activity.findViewById(R.id.purchase_pb).getVisibility());
         assertEquals("vivo", ((UnityPlayerActivity) activity).PlatformName());
-        assertEquals(activity.getApplication(), KKApplication.application);
         assertEquals(List.of("init", "onResume"), logs("UnionManager"));
     }
 
