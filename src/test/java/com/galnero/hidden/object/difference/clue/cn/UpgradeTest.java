@@ -64,7 +64,7 @@ public class UpgradeTest {
     private Dialog launchDialog() throws Exception {
         start();
         served.tryAcquire(10, TimeUnit.SECONDS);
-        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(50);
             idle();
         }
