@@ -31,8 +31,7 @@ public class UpgradeAppUtil {
                 }
                 String body = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
                 JSONObject entry = new JSONObject(body).optJSONObject(channelName);
-                int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-                if (entry != null && entry.getInt("version_code") > installed && !Util.isActivityInvalid(activity)) {
+                if (entry != null && entry.getInt("version_code") > activity.getVersionCode(app) && !Util.isActivityInvalid(activity)) {
                     activity.upgradeAppDialog(entry.getString("title"), entry.getString("content"));
                 }
             } catch (Exception e) {
