@@ -41,13 +41,14 @@ public class ShareUtil {
             JSONObject json = new JSONObject(params);
             String path = json.getString("path");
             String packageName = json.optString("package");
-            if (!new File(path).isFile()) {
+            File file = new File(path);
+            if (!file.isFile()) {
                 callback.onResult(1, "分享失败：图片不存在");
                 return;
             }
             String albumUri = mSharePath.get(path);
             Uri uri = albumUri != null ? Uri.parse(albumUri)
-                    : FileProvider.getUriForFile(activity, "com.galnero.hidden.object.difference.clue.cn.fileprovider", new File(path));
+                    : FileProvider.getUriForFile(activity, "com.galnero.hidden.object.difference.clue.cn.fileprovider", file);
             Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*")
                     .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (!TextUtils.isEmpty(packageName)) {
