@@ -589,9 +589,8 @@ public class UnityPlayerActivity extends Activity {
     }
 
     private static int copyFile(File src, File dst) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
             int len;
             // read returns -1 at end of file, ending the loop. Returns 0 on success and -1 on any
@@ -599,8 +598,6 @@ public class UnityPlayerActivity extends Activity {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
             return 0;
         } catch (Exception e) {
             return -1;

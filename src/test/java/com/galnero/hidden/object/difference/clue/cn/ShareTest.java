@@ -140,13 +140,19 @@ public class ShareTest {
         try {
             activity.saveToAlbum("Game", "OnSaved", activity, path, 0);
             activity.saveToAlbum("Game", "OnSaved", activity, "/missing.png", 0);
+            // A folder in the copy's place fails the copy after the source is open; no file stays open.
+            String blocked = image(activity).getPath();
+            new File(Environment.getExternalStorageDirectory(), new File(blocked).getName()).mkdirs();
+            int openFiles = new File("/proc/self/fd").list().length;
+            activity.saveToAlbum("Game", "OnSaved", activity, blocked, 0);
+            assertEquals(openFiles, new File("/proc/self/fd").list().length);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         File copy = new File(Environment.getExternalStorageDirectory(), new File(path).getName());
         assertArrayEquals(PNG, Files.readAllBytes(copy.toPath()));
         assertEquals(Set.of(copy.getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
-        assertEquals(List.of("UnitySendMessage Game OnSaved 0", "UnitySendMessage Game OnSaved 2"), unityMessages());
+        assertEquals(List.of("UnitySendMessage Game OnSaved 0", "UnitySendMessage Game OnSaved 2", "UnitySendMessage Game OnSaved 2"), unityMessages());
     }
 
     @Test
