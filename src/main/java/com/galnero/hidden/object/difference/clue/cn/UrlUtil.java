@@ -75,26 +75,26 @@ public class UrlUtil {
      */
     public static String getAppAuthorName(Context context) {
         String channelName = getChannelName(context);
-        String retrieveUrl = "";
+        String authorName = "";
         switch (channelName) {
             case "oppo":
             case "xw_qm":
             case "xiaomiqm":
-                retrieveUrl = "示例甲信息科技有限公司";
+                authorName = "示例甲信息科技有限公司";
                 break;
             case "xw_hw":
-                retrieveUrl = "示例乙软件科技有限公司";
+                authorName = "示例乙软件科技有限公司";
                 break;
             case "xiaomi":
             case "vivo":
             case "ttt":
-                retrieveUrl = "示例乙软件科技有限公司";
+                authorName = "示例乙软件科技有限公司";
                 break;
             default:
-                retrieveUrl = "示例乙软件科技有限公司";
+                authorName = "示例乙软件科技有限公司";
                 break;
         }
-        return retrieveUrl;
+        return authorName;
     }
 
     public static String getRegistrationMark(Context context) {
@@ -123,26 +123,26 @@ public class UrlUtil {
 
     public static String getAppName(Context context) {
         String channelName = getChannelName(context);
-        String retrieveUrl = "";
+        String appName = "";
         switch (channelName) {
             case "oppo":
             case "xw_qm":
             case "xiaomiqm":
-                retrieveUrl = "全民大侦探";
+                appName = "全民大侦探";
                 break;
             case "xw_hw":
-                retrieveUrl = "寻物大侦探";
+                appName = "寻物大侦探";
                 break;
             case "xiaomi":
             case "vivo":
             case "ttt":
-                retrieveUrl = "我眼神儿贼好";
+                appName = "我眼神儿贼好";
                 break;
             default:
-                retrieveUrl = "解压模拟器";
+                appName = "解压模拟器";
                 break;
         }
-        return retrieveUrl;
+        return appName;
     }
 
 
