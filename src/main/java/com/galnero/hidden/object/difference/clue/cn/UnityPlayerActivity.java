@@ -375,7 +375,7 @@ public class UnityPlayerActivity extends Activity {
      * is missing, nothing is sent. On API above 28, a type other than 0 or 1 also sends nothing.
      */
     public static void saveToAlbumV2(String unityObjName, String gameObject, Context context, String path, int type) {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             boolean permissionFlag = CommonUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionFlag) {
                 if (type == 0) {
@@ -425,7 +425,7 @@ public class UnityPlayerActivity extends Activity {
 
     }
 	public void saveToAlbum(String unityObjName, String gameObject, Context context, String path, int type) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			// Each source path is inserted once and remembered in ShareUtil.mSharePath. A repeat
 			// call skips the insert but still reports "0".
 			if (!ShareUtil.mSharePath.containsKey(path)) {
