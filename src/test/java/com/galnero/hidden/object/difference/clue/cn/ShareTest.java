@@ -136,7 +136,7 @@ public class ShareTest {
         String path = image(activity).getPath();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
             activity.saveToAlbum("Game", "OnSaved", activity, path, 0);
             activity.saveToAlbum("Game", "OnSaved", activity, "/missing.png", 0);
