@@ -441,7 +441,7 @@ public class UnityPlayerActivity extends Activity {
 
     public void SetWallPaper(String imagePath){
         logE("Unity", "设置壁纸 :" + imagePath);
-        SetWallpaper.setWallpaper(UnityPlayerActivity.this, imagePath, "com.galnero.hidden.object.difference.clue.cn.fileprovider");
+        SetWallpaper.setWallpaper(UnityPlayerActivity.this, imagePath, APP_AUTHORITY);
 
     }
 
